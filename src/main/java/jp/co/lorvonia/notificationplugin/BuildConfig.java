@@ -1,0 +1,5 @@
+package jp.co.lorvonia.notificationplugin;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
