@@ -28,7 +28,25 @@ public class NotificationPluginManager
 		int isVibrate ){
 
 		Activity activity = UnityPlayer.currentActivity;
-		Intent intent = new Intent( activity.getApplicationContext(), HanNekoReceiver.class );
+		setNotification( activity.getApplicationContext(), interval, pause, title, text, activityName, sound, isSound, isVibrate );
+	}
+
+	/**
+	 * The same on a given context, for OnBootReceiver, which runs after a reboot without the Unity
+	 * activity.
+	 */
+	static void setNotification(
+		Context context,
+		int interval,
+		int pause,
+		String title,
+		String text,
+		String activityName,
+		String sound,
+		int isSound,
+		int isVibrate ){
+
+		Intent intent = new Intent( context, HanNekoReceiver.class );
 		intent.putExtra( "title", title );
 		intent.putExtra( "text", text );
 		intent.putExtra( "activityName", activityName );
@@ -37,8 +55,8 @@ public class NotificationPluginManager
 		intent.putExtra( "isVibrate", isVibrate );
 		// Request code 0 with FLAG_CANCEL_CURRENT keeps a single pending alarm, and each call
 		// replaces the earlier extras.
-		PendingIntent sender = PendingIntent.getBroadcast( activity.getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT );
-		AlarmManager am = (AlarmManager)activity.getApplicationContext().getSystemService( Context.ALARM_SERVICE );
+		PendingIntent sender = PendingIntent.getBroadcast( context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT );
+		AlarmManager am = (AlarmManager)context.getSystemService( Context.ALARM_SERVICE );
 
 		if ( pause == 1 ) {
 			//  通知登録
@@ -50,7 +68,7 @@ public class NotificationPluginManager
 		} else {
 			//  通知解除
 			am.cancel( sender );
-			NotificationManager manager = (NotificationManager)activity.getSystemService( Context.NOTIFICATION_SERVICE );
+			NotificationManager manager = (NotificationManager)context.getSystemService( Context.NOTIFICATION_SERVICE );
 			manager.cancelAll();
 		}
 	}

@@ -8,6 +8,6 @@ public class OnBootReceiver extends BaseOnBootReceiver
     protected void onDeviceBoot( Context context ) 
     {
     	// A pause of 0 cancels any pending alarm and clears notifications.
-    	NotificationPluginManager.setNotification( 10, 0, "", "", "", "", 0, 0 );
+    	NotificationPluginManager.setNotification( context, 10, 0, "", "", "", "", 0, 0 );
     }
 }

@@ -130,7 +130,7 @@ public class Jigen {
 	}
 
 	// -----------------------------------------------------------------------------
-	// 時限フラグを設定する(常にtrueを保存する).
+	// 時限フラグを設定する.
 	// -----------------------------------------------------------------------------
 	public static void setUseJigenFlag ( Context a_context, boolean a_useJigenFlag )
 	{
@@ -140,7 +140,7 @@ public class Jigen {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences ( a_context);
 		SharedPreferences.Editor editor = pref.edit();
 
-		editor.putBoolean ( s_USE_JIGEN_FLAG, true);
+		editor.putBoolean ( s_USE_JIGEN_FLAG, a_useJigenFlag);
 		editor.commit();
 	}
 
