@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class UnityGameExample {
 	@Test
 	public void run() throws Exception {
-		String list = System.getProperty("list", "2030,1,2,3,4,5,Ticker,Title,Text,bell.wav");
+		String list = System.getProperty("list", "2099,1,2,3,4,5,Ticker,Title,Text,bell.wav");
 		List<MediaPlayer> players = new ArrayList<>();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));

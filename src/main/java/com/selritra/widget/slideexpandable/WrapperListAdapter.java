@@ -9,7 +9,7 @@ import android.widget.ListAdapter;
  * A ListAdapter that hands every call on to the adapter it wraps. Subclasses override what they
  * change, such as getView.
  */
-public abstract class WrapperListAdapter implements ListAdapter {
+public class WrapperListAdapter implements ListAdapter {
 	protected ListAdapter wrappedAdapter;
 
 	public WrapperListAdapter(ListAdapter wrapped) {

@@ -29,7 +29,7 @@ public class NotificationPluginManagerTest extends AlarmTestSupport {
 
 		assertEquals(1, alarms().size());
 		assertEquals(AlarmManager.RTC_WAKEUP, alarms().get(0).type);
-		assertEquals(now / 1000 + 60, alarms().get(0).triggerAtTime / 1000);
+		assertEquals(now + 60000, alarms().get(0).triggerAtTime, 1000);
 
 		notificationManager.notify(1, new Notification());
 		NotificationPluginManager.setNotification(60, 0, "Title", "Text", PACKAGE, "bell.wav", 1, 1);

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 @RunWith(RobolectricTestRunner.class)
 public class NotifyPluginTest extends AlarmTestSupport {
 	static final String PAST = "2000,1,1,0,0,0,Old,Past,Gone,bell.wav";
-	static final String FUTURE = "2030,12,31,23,59,58,Ticker,Title,Text,bell.wav";
+	static final String FUTURE = "2099,12,31,23,59,58,Ticker,Title,Text,bell.wav";
 
 	@Test
 	public void activateSetsOneWakeUpAlarmPerFutureEntryInTokyoTime() {
@@ -34,7 +34,7 @@ public class NotifyPluginTest extends AlarmTestSupport {
 		assertEquals(1, alarms().size());
 		ScheduledAlarm alarm = alarms().get(0);
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
-		long tokyo = ZonedDateTime.of(2030, 12, 31, 23, 59, 58, 0, ZoneId.of("Asia/Tokyo")).toEpochSecond();
+		long tokyo = ZonedDateTime.of(2099, 12, 31, 23, 59, 58, 0, ZoneId.of("Asia/Tokyo")).toEpochSecond();
 		assertEquals(tokyo, alarm.triggerAtTime / 1000);
 		Intent intent = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(NotifyAlarmReceiver.class.getName(), intent.getComponent().getClassName());
@@ -46,7 +46,7 @@ public class NotifyPluginTest extends AlarmTestSupport {
 
 	@Test
 	public void inactivateCancelsEveryStoredEntry() {
-		NotifyPlugin.activate(FUTURE + "," + FUTURE.replace("2030", "2031"));
+		NotifyPlugin.activate(FUTURE + "," + FUTURE.replace("2099", "2098"));
 		assertEquals(2, alarms().size());
 
 		NotifyPlugin.inactivate();
@@ -108,7 +108,7 @@ public class NotifyPluginTest extends AlarmTestSupport {
 		broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 
 		assertEquals(1, alarms().size());
-		assertEquals(alarm.triggerAtTime / 1000, alarms().get(0).triggerAtTime / 1000);
+		assertEquals(alarm.triggerAtTime, alarms().get(0).triggerAtTime, 1000);
 
 		NotifyPlugin.inactivate();
 		broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
