@@ -1,10 +1,12 @@
 // A caller's list for a try of the slide-expandable adapter: rows built in code, each a toggle and a detail
 // view, wrapped in AbstractSlideExpandableListAdapter; it clicks the first row's toggle twice and prints
-// what the row and the listener show after each click.
+// what the row and the listener show after each click, then restores the state saved after the first
+// click and prints which rows show their detail.
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -76,12 +78,26 @@ public class SlideExpandableExample {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		View detail = list.getChildAt(0).findViewById(2);
+		Parcel saved = Parcel.obtain();
 		for (int click = 1; click <= 2; click++) {
 			list.getChildAt(0).findViewById(1).performClick();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) detail.getLayoutParams();
 			System.out.println("click " + click + ": detail of row 0 is " + (detail.getVisibility() == View.VISIBLE ? "shown" : "hidden")
 					+ ", bottom margin " + params.bottomMargin);
+			if (click == 1) {
+				// Parcelled, as Android keeps an activity's saved state.
+				adapter.saveState(list.onSaveInstanceState()).writeToParcel(saved, 0);
+				saved.setDataPosition(0);
+				System.out.println("state saved");
+			}
+		}
+		adapter.restoreState((AbstractSlideExpandableListAdapter.SavedState) AbstractSlideExpandableListAdapter.SavedState.CREATOR.createFromParcel(saved));
+		list.invalidateViews();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int row = 0; row < list.getChildCount(); row++) {
+			System.out.println("after restore: detail of row " + row + " is "
+					+ (list.getChildAt(row).findViewById(2).getVisibility() == View.VISIBLE ? "shown" : "hidden"));
 		}
 	}
 }

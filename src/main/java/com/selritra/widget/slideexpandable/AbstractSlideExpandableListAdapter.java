@@ -201,7 +201,7 @@ public abstract class AbstractSlideExpandableListAdapter extends
 	/**
 	 * Saved state of the Adapter
 	 */
-	static class SavedState extends View.BaseSavedState {
+	public static class SavedState extends View.BaseSavedState {
 		// fields
 		public BitSet expandedPositions = null;
 		/**
