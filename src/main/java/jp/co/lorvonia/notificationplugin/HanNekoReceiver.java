@@ -86,8 +86,9 @@ public class HanNekoReceiver extends BroadcastReceiver
 
 		protected void playSound( Context context, String sound )
 		{
-			Log.d( "!!!HanNekoReceiver!!!", sound );
+			Log.d( "!!!HanNekoReceiver!!!", String.valueOf( sound ) );
 
+			MediaPlayer player = null;
 			try {
 				AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 				final int mode = audioManager.getRingerMode();
@@ -104,7 +105,7 @@ public class HanNekoReceiver extends BroadcastReceiver
 					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 							maxVolume / 2 < musicVolume ? musicVolume : maxVolume / 2,
 							0);
-					MediaPlayer player = new MediaPlayer();
+					player = new MediaPlayer();
 					if (player != null) {
 
 						// The sound name is a path inside the app's assets.
@@ -123,8 +124,9 @@ public class HanNekoReceiver extends BroadcastReceiver
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				// On any failure, the volume is restored if it had already been changed.
-				NotificationData.this.onCompletion(null);
+				// On any failure, the volume is restored if it had already been changed, and the
+				// player released.
+				NotificationData.this.onCompletion(player);
 			}
 		}
 
@@ -132,6 +134,9 @@ public class HanNekoReceiver extends BroadcastReceiver
 		@Override
 		public void onCompletion(MediaPlayer player) {
 
+			if(player!=null){
+				player.release();
+			}
 			if(musicVolume!=-1){
 				AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, musicVolume, 0);

@@ -54,7 +54,7 @@ public class NotifyAlarmReceiver extends BroadcastReceiver {
 		public Context m_context;
 		public MediaPlayer m_sound;
 		public int m_musicVolume;
-		public boolean m_sleepFlag;
+		public volatile boolean m_sleepFlag;
 		
 		public ThreadData() {
 			m_context = null;
@@ -141,8 +141,8 @@ public class NotifyAlarmReceiver extends BroadcastReceiver {
 			builder.setVibrate(new long[] {1000, 700, 250, 700, 250, 700, 250});
 			builder.setLights(0xffff00aa, 200, 1000);
 			builder.setAutoCancel(true);
-			int defaultsFlags = Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
-			// These default flags take the place of the custom vibration and light settings above.
+			// No default vibration or lights, which would take the place of the custom ones above.
+			int defaultsFlags = 0;
 			builder.setDefaults(defaultsFlags);
 			NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.notify(id, builder.build());
@@ -200,6 +200,9 @@ public class NotifyAlarmReceiver extends BroadcastReceiver {
 		
 		@Override
 		public void onCompletion(MediaPlayer arg0) {
+			if (m_sound != null) {
+				m_sound.release();
+			}
 			// 元の音量に戻す
 			if (m_musicVolume != -1) {
 				AudioManager am = (AudioManager) m_context.getSystemService(Context.AUDIO_SERVICE);

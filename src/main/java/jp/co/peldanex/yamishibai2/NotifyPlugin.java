@@ -53,7 +53,7 @@ public class NotifyPlugin {
 		
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 		
-		String[] strAry = a_string.split(",");
+		String[] strAry = a_string.split(",", -1);
 		int strAryIdx = 0;
 		// Integer division drops a trailing partial entry; 25 values give 2 entries. Text fields
 		// cannot contain commas.

@@ -60,7 +60,7 @@ public class YamiAlarmReceiver extends BroadcastReceiver {
 		public Context        m_context     = null;
 		public MediaPlayer    m_sound       = null;
 		public int            m_musicVolume = -1;
-		public boolean m_sleepFlag = false;
+		public volatile boolean m_sleepFlag = false;
 
 		public void onAlarm ( final Context context, final Intent intent ) {
 			Util.DLogL();
@@ -170,7 +170,8 @@ public class YamiAlarmReceiver extends BroadcastReceiver {
 				// ARGB colour, 200 ms on and 1000 ms off.
 				mBuilder.setLights( 0xFFFF00AA, 200, 1000 );
 				mBuilder.setAutoCancel ( true);
-				mBuilder.setDefaults ( NotificationCompat.DEFAULT_LIGHTS | NotificationCompat.DEFAULT_VIBRATE);
+				// No default lights or vibration, which would take the place of the ones above.
+				mBuilder.setDefaults ( 0 );
 
 				NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -267,6 +268,11 @@ public class YamiAlarmReceiver extends BroadcastReceiver {
 		public void onCompletion ( MediaPlayer mp ) {
   		Util.DLog ( "Sound Stop!");
   		Util.DLogL();
+
+  		if ( m_sound != null )
+  		{
+  			m_sound.release();
+  		}
 
 			// -----------------------------------------------------------------------------
 			// 音量を元に戻す.

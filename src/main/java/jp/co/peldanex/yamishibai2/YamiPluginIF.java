@@ -43,7 +43,7 @@ public class YamiPluginIF
 		Context						context			= getContext();
 
 		SharedPreferences			sharedPref		= PreferenceManager.getDefaultSharedPreferences(context);
-		String[]					strAry			= a_string.split(",");
+		String[]					strAry			= a_string.split(",", -1);
 
 		Util.DLog(" strAry.length" + strAry.length);
 

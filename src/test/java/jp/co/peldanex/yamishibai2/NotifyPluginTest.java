@@ -45,6 +45,14 @@ public class NotifyPluginTest extends AlarmTestSupport {
 	}
 
 	@Test
+	public void activateKeepsALastEntryWhoseTextAndSoundAreEmpty() {
+		NotifyPlugin.activate(PAST + "," + FUTURE.replace("Text,bell.wav", ","));
+
+		assertEquals(1, alarms().size());
+		assertEquals("", Notify.getNotifyData(activity, 1).m_soundName);
+	}
+
+	@Test
 	public void inactivateCancelsEveryStoredEntry() {
 		NotifyPlugin.activate(FUTURE + "," + FUTURE.replace("2099", "2098"));
 		assertEquals(2, alarms().size());

@@ -36,6 +36,13 @@ public class YamiPluginIFTest extends AlarmTestSupport {
 	}
 
 	@Test
+	public void activateJigenKeepsALastRecordWhoseSoundIsEmpty() {
+		YamiPluginIF.activateJigen(NotifyPluginTest.FUTURE.replace("bell.wav", ""));
+
+		assertEquals(1, alarms().size());
+	}
+
+	@Test
 	public void jigenAlarmPostsItsNotificationAndPlaysItsSound() throws Exception {
 		YamiPluginIF.activateJigen(NotifyPluginTest.FUTURE);
 
