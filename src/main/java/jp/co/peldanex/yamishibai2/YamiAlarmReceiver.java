@@ -65,9 +65,9 @@ public class YamiAlarmReceiver extends BroadcastReceiver {
 		public void onAlarm ( final Context context, final Intent intent ) {
 			Util.DLogL();
 
-			Util.DLog ( "\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0");
-			Util.DLog ( "\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0");
-			Util.DLog ( "\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0");
+			Util.DLog ( "■■■■■■■■■■■■■■■■■■■■■■■■■■■■");
+			Util.DLog ( "■■■■■■■■■■■■■■■■■■■■■■■■■■■■");
+			Util.DLog ( "■■■■■■■■■■■■■■■■■■■■■■■■■■■■");
 			Util.DLogL();
 			Util.DLog ( "cur activity:" + context );
 			Util.DLog ( "cur activity:" + context.getPackageName() );
