@@ -124,9 +124,7 @@ public class Jigen {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences ( a_context);
 
 		// Returns false when the flag was never saved.
-		boolean useJigenFlag = pref.getBoolean ( s_USE_JIGEN_FLAG, false);
-
-		return useJigenFlag;
+		return pref.getBoolean ( s_USE_JIGEN_FLAG, false);
 	}
 
 	// -----------------------------------------------------------------------------
@@ -251,15 +249,14 @@ public class Jigen {
 
 		PendingIntent mSender = getPendingAlarmIntent ( a_context, a_jigenID );
 		{
-			Calendar calendar = a_calendar;
-			Util.DLog ( " time:" + calendar.get ( Calendar.YEAR ) + "_" + (calendar.get ( Calendar.MONTH ) + 1 ) + "_" + calendar.get ( Calendar.DAY_OF_MONTH ) +
-				"_" + calendar.get(Calendar.HOUR_OF_DAY) + "_" + calendar.get ( Calendar.MINUTE ) + "_" + calendar.get ( Calendar.SECOND ) );
+			Util.DLog ( " time:" + a_calendar.get ( Calendar.YEAR ) + "_" + (a_calendar.get ( Calendar.MONTH ) + 1 ) + "_" + a_calendar.get ( Calendar.DAY_OF_MONTH ) +
+				"_" + a_calendar.get(Calendar.HOUR_OF_DAY) + "_" + a_calendar.get ( Calendar.MINUTE ) + "_" + a_calendar.get ( Calendar.SECOND ) );
 
 			// -----------------------------------------------------------------------------
 			// アラームを設定する.
 			// -----------------------------------------------------------------------------
-			Util.DLog ( " getTimeInMillis() ret:" + calendar.getTimeInMillis() + ".");
-			long triggerAtMills = calendar.getTimeInMillis();
+			Util.DLog ( " getTimeInMillis() ret:" + a_calendar.getTimeInMillis() + ".");
+			long triggerAtMills = a_calendar.getTimeInMillis();
 			// RTC_WAKEUP fires at wall-clock time and wakes the device. From API 19 the system may
 			// deliver set() alarms late.
 			a_alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMills, mSender);

@@ -83,9 +83,7 @@ public class Notify {
 	//! 設定情報取得
 	public static boolean getUseNotifyFlag(Context a_context) {
 		
-		boolean useNotifyFlag = PreferenceManager.getDefaultSharedPreferences(a_context).getBoolean(s_USE_NOTIFY_FLAG, false);
-		
-		return useNotifyFlag;
+		return PreferenceManager.getDefaultSharedPreferences(a_context).getBoolean(s_USE_NOTIFY_FLAG, false);
 	}
 	
 	//! 設定情報保存

@@ -1,6 +1,5 @@
 package jp.co.peldanex.yamishibai2;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -142,8 +141,7 @@ public class NotifyAlarmReceiver extends BroadcastReceiver {
 			builder.setLights(0xffff00aa, 200, 1000);
 			builder.setAutoCancel(true);
 			// No default vibration or lights, which would take the place of the custom ones above.
-			int defaultsFlags = 0;
-			builder.setDefaults(defaultsFlags);
+			builder.setDefaults(0);
 			NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.notify(id, builder.build());
 		}

@@ -114,8 +114,7 @@ public class NotifyPlugin {
 
 	//! アクティビティ取得
 	private static Activity getActivity() {
-		final Activity ca = UnityPlayer.currentActivity;
-		return ca;
+		return UnityPlayer.currentActivity;
 	}
 
 	//! コンテキスト取得

@@ -212,16 +212,15 @@ public class YamiAlarmReceiver extends BroadcastReceiver {
 					// -----------------------------------------------------------------------------
 					// assetsのサウンドを再生する.
 					// -----------------------------------------------------------------------------
-					String fileName = a_soundFileName;
 					Util.DLogL();
-					Util.DLog ( "fileName:" + fileName + ".");
+					Util.DLog ( "fileName:" + a_soundFileName + ".");
 					{
 						m_sound = new MediaPlayer();
 						Util.DLogL();
 						if ( m_sound != null ) {
-							// fileName is a path inside assets. A missing file throws, and the
+							// The file name is a path inside assets. A missing file throws, and the
 							// catch below restores the volume.
-							AssetFileDescriptor afd = a_context.getAssets().openFd(fileName);
+							AssetFileDescriptor afd = a_context.getAssets().openFd(a_soundFileName);
 							Util.DLogL();
 							m_sound.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 							Util.DLogL();

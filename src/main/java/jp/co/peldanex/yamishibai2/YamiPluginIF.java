@@ -132,8 +132,7 @@ public class YamiPluginIF
 	}
 
 	private static Activity getActivity() {
-		Activity ca = UnityPlayer.currentActivity;
-		return ca;
+		return UnityPlayer.currentActivity;
 	}
 
 	private static Context getContext() {
