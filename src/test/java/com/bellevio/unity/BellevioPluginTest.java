@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 10: the banner ad at the bottom centre of the Unity player's activity. */
+/** The banner ad at the bottom centre of the Unity player's activity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xhdpi")
 public class BellevioPluginTest {

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: rows whose detail view a click on their toggle expands and collapses. */
+/** Rows whose detail view a click on their toggle expands and collapses. */
 @RunWith(RobolectricTestRunner.class)
 public class SlideExpandableListAdapterTest {
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

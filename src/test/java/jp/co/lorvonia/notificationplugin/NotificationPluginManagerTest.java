@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 7-9: the one-shot notification through NotificationPluginManager, HanNekoReceiver and OnBootReceiver. */
+/** The one-shot notification through NotificationPluginManager, HanNekoReceiver and OnBootReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationPluginManagerTest extends AlarmTestSupport {
 	private static final String PACKAGE = "jp.co.peldanex.yamishibai2";

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** Jobs 1-4: the game's timed notifications through NotifyPlugin, NotifyAlarmReceiver and OnBootReceiver. */
+/** The game's timed notifications through NotifyPlugin, NotifyAlarmReceiver and OnBootReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyPluginTest extends AlarmTestSupport {
 	static final String PAST = "2000,1,1,0,0,0,Old,Past,Gone,bell.wav";

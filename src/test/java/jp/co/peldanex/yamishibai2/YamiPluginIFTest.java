@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 5 and 6: the older API through YamiPluginIF, Jigen and YamiAlarmReceiver. */
+/** The older API through YamiPluginIF, Jigen and YamiAlarmReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class YamiPluginIFTest extends AlarmTestSupport {
 
