@@ -197,7 +197,7 @@ public class NotifyAlarmReceiver extends BroadcastReceiver {
 		}
 		
 		@Override
-		public void onCompletion(MediaPlayer arg0) {
+		public void onCompletion(MediaPlayer mp) {
 			if (m_sound != null) {
 				m_sound.release();
 			}
